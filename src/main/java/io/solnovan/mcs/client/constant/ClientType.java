@@ -1,0 +1,5 @@
+package io.solnovan.mcs.client.constant;
+
+public enum  ClientType {
+    WEBSOCKET, SOCKET
+}

@@ -1,0 +1,5 @@
+package io.solnovan.mcs.client.constant;
+
+public enum SubscribeActionType {
+    ADD,DELETE,UPDATE
+}
