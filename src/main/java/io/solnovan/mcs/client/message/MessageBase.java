@@ -58,8 +58,8 @@ public class MessageBase {
     }
 
     public String getTime() {
-        if(this.getTimestamp()==0){
-            time = sdf.format(new Date(this.timestamp));
+        if(this.time==null){
+            time = sdf.format(new Date(this.getTimestamp()));
         }
         return time;
     }
