@@ -81,7 +81,9 @@ class SolnoVanMcsSocketClient  {
                     mcsClientCallback.onMcsError(ClientType.SOCKET,throwable);
                 }
                 @Override
-                public void inputClosed(IoSession ioSession) throws Exception {}
+                public void inputClosed(IoSession ioSession) throws Exception {
+                    ioSession.closeNow();
+                }
 
                 @Override
                 public void event(IoSession ioSession, FilterEvent filterEvent) throws Exception {}
