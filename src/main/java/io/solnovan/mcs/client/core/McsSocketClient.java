@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import io.solnovan.mcs.client.callback.McsClientCallback;
+import io.solnovan.mcs.client.exception.McsRegisterException;
+import io.solnovan.mcs.client.exception.McsRuntimeException;
 import io.solnovan.mcs.client.message.MessageRegister;
 
 import java.net.InetSocketAddress;
@@ -23,11 +25,11 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 class McsSocketClient {
 
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private String sid;
+    private volatile String sid;
     private String address;
     private int port;
     private McsClientCallback mcsClientCallback;
-    private IoSession ioSession;
+    private volatile IoSession ioSession;
     private String token;
     private String client_identifier;
 
@@ -38,7 +40,10 @@ class McsSocketClient {
     }
 
     protected void connect() {
+        int timeout = 3000;
         while (sid == null || "".equals(sid)) {
+            if (timeout <= 0) throw new McsRegisterException("401", "register failure, may need to try again.");
+            timeout -= 100;
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -74,7 +79,7 @@ class McsSocketClient {
 
                 @Override
                 public void inputClosed(IoSession session) throws Exception {
-
+                    session.closeNow();
                 }
 
                 @Override
@@ -131,13 +136,16 @@ class McsSocketClient {
             connector.setConnectTimeoutCheckInterval(30);
             ConnectFuture cf = connector.connect(new InetSocketAddress(address,port));
             cf.awaitUninterruptibly();
-            cf.getSession().getCloseFuture().awaitUninterruptibly();
+            if (cf.isConnected()) cf.getSession().getCloseFuture().awaitUninterruptibly();
             connector.dispose();
         }
     }
 
     protected void sendMessage(String message) throws Exception {
+        int timeout = 3000;
         while (ioSession==null || (ioSession!=null && !ioSession.isConnected())) {
+            if (timeout <= 0) throw new McsRuntimeException("500", "there is no connection, may need to connect again.");
+            timeout -= 1000;
             Thread.sleep(1000);
         }
         ioSession.write(message);

@@ -207,8 +207,9 @@ public class SolnoVanMcsClient {
             return wsClient.reconnectBlocking();
         } else if (this.clientType == ClientType.SOCKET) {
             sClient.connect();
-            while (true) {
+            for (int timeout = 3000; timeout > 0; timeout -= 100) {
                 if (sClient.isConnect()) break;
+                Thread.sleep(100);
             }
             return sClient.isConnect();
         } else {

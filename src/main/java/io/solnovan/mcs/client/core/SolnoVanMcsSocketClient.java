@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.solnovan.mcs.client.callback.SolnoVanMcsClientCallback;
 import io.solnovan.mcs.client.constant.ClientType;
+import io.solnovan.mcs.client.exception.McsRuntimeException;
 import io.solnovan.mcs.client.message.MessageRegister;
 
 import java.net.InetSocketAddress;
@@ -26,10 +27,10 @@ class SolnoVanMcsSocketClient  {
     private String address;
     private int port;
     private SolnoVanMcsClientCallback mcsClientCallback;
-    private IoSession ioSession;
+    private volatile IoSession ioSession;
     private String token;
     private String clientIdentifier;
-    private boolean isConnect = false;
+    private volatile boolean isConnect = false;
 
     protected SolnoVanMcsSocketClient(String address, int port,String token, String clientIdentifier,SolnoVanMcsClientCallback mcsClientCallback) {
         this.address = address;
@@ -57,13 +58,16 @@ class SolnoVanMcsSocketClient  {
     }
 
     protected void send(String message) throws Exception {
+        int timeout = 3000;
         while (ioSession == null || (ioSession!=null &&!ioSession.isConnected())){
+            if (timeout <= 0) throw new McsRuntimeException("500", "there is no connection, may need to connect again.");
+            timeout -= 1000;
             Thread.sleep(1000);
         }
         this.ioSession.write(message);
     }
 
-    private String sid;
+    private volatile String sid;
 
     class Connect implements Runnable {
 
@@ -106,6 +110,8 @@ class SolnoVanMcsSocketClient  {
 
                 @Override
                 public void sessionClosed(IoSession ioSession) throws Exception {
+                    isConnect = false;
+                    setSid(null);
                     mcsClientCallback.onMcsClose(ClientType.SOCKET);
                 }
 
@@ -133,7 +139,7 @@ class SolnoVanMcsSocketClient  {
             connector.setConnectTimeoutCheckInterval(30);
             ConnectFuture cf = connector.connect(new InetSocketAddress(address, port));
             cf.awaitUninterruptibly();
-            cf.getSession().getCloseFuture().awaitUninterruptibly();
+            if (cf.isConnected()) cf.getSession().getCloseFuture().awaitUninterruptibly();
             connector.dispose();
         }
 

@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import io.solnovan.mcs.client.constant.ClientType;
 import io.solnovan.mcs.client.constant.DeliverActionType;
 import io.solnovan.mcs.client.exception.McsAuthorizationException;
+import io.solnovan.mcs.client.exception.McsRegisterException;
+import io.solnovan.mcs.client.exception.McsRuntimeException;
 import io.solnovan.mcs.client.message.MessageHeartbeat;
 
 import java.util.concurrent.TimeUnit;
@@ -59,15 +61,22 @@ public class McsClientTest extends StandInServerTest {
         client.connect();
         assertNotNull(client.getSid());
         assertEquals(client.getSid(), deliverToItself(client, events, "legacy-socket").getString("sid"));
+        server.disconnect(client.getSid());
+        assertTrue(events.closed.tryAcquire(5, TimeUnit.SECONDS));
+        assertThrows(McsRuntimeException.class, () -> client.sendMessage(new MessageHeartbeat()));
     }
 
-    @Test
-    public void failuresThatTheClientChecks() {
+    @Test(timeout = 60000)
+    public void failuresThatTheClientChecks() throws Exception {
         McsClient client = new McsClient(ClientType.WEBSOCKET, HOST, server.httpPort(), "mcs", new Recorder());
         assertEquals("401", assertThrows(McsAuthorizationException.class,
                 () -> client.authorization("not-issued", "legacy")).getErrorCode());
         assertEquals("403", assertThrows(McsAuthorizationException.class, client::connect).getErrorCode());
         assertEquals("403", assertThrows(McsAuthorizationException.class,
                 () -> client.sendMessage(new MessageHeartbeat())).getErrorCode());
+
+        McsClient rejected = new McsClient(ClientType.SOCKET, HOST, server.socketPort(), "mcs", new Recorder());
+        rejected.authorization("not-issued", "legacy-rejected");
+        assertThrows(McsRegisterException.class, rejected::connect);
     }
 }

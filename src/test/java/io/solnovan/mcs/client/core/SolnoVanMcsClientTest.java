@@ -114,15 +114,18 @@ public class SolnoVanMcsClientTest extends StandInServerTest {
         SolnoVanMcsClient[] clients = {webSocketClient(webSocketEvents, "dropped-ws"), socketClient(socketEvents, "dropped-socket")};
         Recorder[] events = {webSocketEvents, socketEvents};
         for (int i = 0; i < clients.length; i++) {
-            server.disconnect(clients[i].getSid());
+            String sid = clients[i].getSid();
+            server.disconnect(sid);
             assertTrue("closed " + i, events[i].closed.tryAcquire(5, TimeUnit.SECONDS));
+            assertFalse("closed " + i, clients[i].isConnect());
             assertTrue(clients[i].reconnect());
+            assertEquals("a WebSocket client keeps its sid, a socket client registers anew", i == 0, sid.equals(clients[i].getSid()));
             clients[i].send(new MessageHeartbeat());
             assertEquals(200, events[i].answer("heartbeat").getIntValue("status"));
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void failuresThatTheClientChecks() throws Exception {
         SolnoVanMcsClient refused = new SolnoVanMcsClient(ClientType.WEBSOCKET, HOST, server.httpPort(), new Recorder());
         refused.authorization("app", "wrong", "refused");
@@ -142,5 +145,12 @@ public class SolnoVanMcsClientTest extends StandInServerTest {
         SolnoVanMcsClient unreachable = new SolnoVanMcsClient(ClientType.WEBSOCKET, HOST, closedPort, new Recorder());
         assertEquals("500", assertThrows(McsRuntimeException.class,
                 () -> unreachable.authorization("app", "secret", "unreachable")).getErrorCode());
+
+        SolnoVanMcsClient noServer = new SolnoVanMcsClient(ClientType.SOCKET, HOST, closedPort, new Recorder());
+        noServer.authorization("app", "secret", "no-server", server.httpPort());
+        noServer.connect();
+        assertFalse(noServer.isConnect());
+        assertFalse(noServer.reconnect());
+        assertThrows(McsRuntimeException.class, () -> noServer.send(new MessageHeartbeat()));
     }
 }
