@@ -93,8 +93,8 @@ class SolnoVanMcsSocketClient  {
                 public void event(IoSession ioSession, FilterEvent filterEvent) throws Exception {}
 
                 @Override
-                public void messageReceived(IoSession ioSession, Object o) throws Exception {
-                    String content = o.toString();
+                public void messageReceived(IoSession ioSession, Object message) throws Exception {
+                    String content = message.toString();
                     JSONObject json = JSON.parseObject(content);
                     if (json.containsKey("type") && "register".equals(json.getString("type"))
                             && json.getIntValue("status") == 200
@@ -106,7 +106,7 @@ class SolnoVanMcsSocketClient  {
                 }
 
                 @Override
-                public void messageSent(IoSession ioSession, Object o) throws Exception {}
+                public void messageSent(IoSession ioSession, Object message) throws Exception {}
 
                 @Override
                 public void sessionClosed(IoSession ioSession) throws Exception {
