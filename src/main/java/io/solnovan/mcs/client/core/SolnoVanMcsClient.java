@@ -92,8 +92,6 @@ public class SolnoVanMcsClient {
     public void authorization(String clientName, String clientCredential, String clientIdentifier, int addressPort) throws Exception {
 
         this.clientIdentifier = clientIdentifier;
-        String client_type = "WebSocket";
-        if (this.clientType == ClientType.SOCKET) client_type = "Socket";
 
         ObtainAuthorizationModel pars = new ObtainAuthorizationModel();
         pars.setClientName(clientName);
